@@ -38,6 +38,7 @@ public class PCMPlayer {
 		if(isplaying)
 		{
 			stopPlaying();
+			initPlaying(m_sampleRate, m_channels);
 			startPlaying(m_sampleRate, m_channels);
 		}
 	}
