@@ -125,11 +125,15 @@ public class PushUI extends Activity  {
             ringer.stop();
             ringer=null;
         }
-        // Also silences the ringtone kept in the messaging service's static field, so whichever
+        // Also silences the ringtones kept in the FCM and GCM services' static fields, so whichever
         // side started a sound gets stopped.
         if(MyFirebaseMessagingService.ringer!=null){
             MyFirebaseMessagingService.ringer.stop();
             MyFirebaseMessagingService.ringer=null;
+        }
+        if(GCMIntentService.ringer!=null){
+            GCMIntentService.ringer.stop();
+            GCMIntentService.ringer=null;
         }
 
     }

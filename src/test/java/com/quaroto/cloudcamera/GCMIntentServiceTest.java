@@ -1,6 +1,7 @@
 package com.quaroto.cloudcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +79,15 @@ public class GCMIntentServiceTest {
         message("message", "Ring", "c", "9");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, notifications.size());
+
+        Ringtone first = GCMIntentService.ringer;
+        assertTrue(first.hasLocalPlayer());
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+        PushUI ui = Robolectric.buildActivity(PushUI.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ui.findViewById(R.id.relativeLayout)).getChildAt(1).performClick();
+        assertFalse(first.hasLocalPlayer());
+        message("message", "Ring", "c", "6");
+        assertEquals("6", shadowOf(app).getNextStartedActivity().getStringExtra("c"));
     }
 
     @Test
