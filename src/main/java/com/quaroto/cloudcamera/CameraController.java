@@ -87,6 +87,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
         }
         catch (IOException t) {
             t.printStackTrace();
+            this.camera.release();
             this.camera = null;
             return;
         }
@@ -230,6 +231,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
         }
         catch (IOException t) {
             t.printStackTrace();
+            this.camera.release();
             this.camera = null;
             return;
         }
@@ -346,6 +348,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
         this.camera.stopPreview();
         this.camera.release();
         this.camera = null;
+        this.surfaceTexture.release();
         Log.d("CameraController", "camera stopped");
         this.isRunning = false;
     }
@@ -389,8 +392,9 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
     }
 
     /**
-     * Closes the current camera and opens the requested one with the old camera's parameters. Only
-     * acts while a camera is open. If the new camera cannot be opened, camera is left null.
+     * Closes the current camera and opens the requested one with its own parameters and the size
+     * at index. Only acts while a camera is open. If the new camera cannot be opened, camera is
+     * left null.
      */
     public void setCamera(boolean isBack, final int index)
     {
@@ -418,10 +422,6 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
 
         Log.d("setCamera","setCamera 2");
 
-        // Parameters are read before release, so the size list and the index below are resolved
-        // against the old camera's list.
-        Camera.Parameters parameters = this.camera.getParameters();
-
         // stop the current camera
         this.camera.setPreviewCallbackWithBuffer(null);
         this.camera.stopPreview();
@@ -434,6 +434,8 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
             return;
         }
         Log.d("setCamera","setCamera 3");
+        // The size list and the index below are resolved against the new camera's own list.
+        Camera.Parameters parameters = this.camera.getParameters();
         List<Camera.Size> supportedVideoSizes = parameters.getSupportedPreviewSizes();
 
 
@@ -467,6 +469,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
 
         Log.d("setCamera","setCamera 4");
 //// set surface
+        surfaceTexture.release();
         surfaceTexture = new SurfaceTexture(10);
         surfaceTexture.setOnFrameAvailableListener(this);
         try
@@ -476,6 +479,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
         catch (IOException t)
         {
             t.printStackTrace();
+            this.camera.release();
             this.camera = null;
             return;
         }
@@ -779,6 +783,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
 
 
         // create dummy surface
+        surfaceTexture.release();
         surfaceTexture = new SurfaceTexture(10);
         surfaceTexture.setOnFrameAvailableListener(this);
         try
@@ -787,6 +792,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
         }
         catch (IOException t) {
             t.printStackTrace();
+            this.camera.release();
             this.camera = null;
             return;
         }

@@ -33,7 +33,7 @@ public class DeviceInfo
             deviceName = Settings.Secure.getString(AppActivity.me.getContentResolver(), "bluetooth_name");
         }
         if (null == deviceName) {
-            deviceName = Settings.System.getString(AppActivity.me.getContentResolver(), Settings.Global.DEVICE_NAME);
+            deviceName = Settings.Global.getString(AppActivity.me.getContentResolver(), Settings.Global.DEVICE_NAME);
         }
         if (null == deviceName) {
             deviceName = Settings.Secure.getString(AppActivity.me.getContentResolver(), "lock_screen_owner_info");

@@ -56,8 +56,9 @@ public class GCMIntentService  extends GCMBaseIntentService {
 	 * does not decode as a bitmap.
 	 */
 	public Bitmap getRemoteImage(final URL aURL) {
+		HttpsURLConnection conn = null;
 		try {
-			HttpsURLConnection conn= (HttpsURLConnection)aURL.openConnection();
+			conn= (HttpsURLConnection)aURL.openConnection();
 			conn.setConnectTimeout(10000); 
 			conn.setReadTimeout(10000);
 			conn.connect();
@@ -68,6 +69,9 @@ public class GCMIntentService  extends GCMBaseIntentService {
 			return bm;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
@@ -106,8 +110,9 @@ public class GCMIntentService  extends GCMBaseIntentService {
 				else
 					generateNotification(context, intent, bm);
 			} catch (MalformedURLException e) {
-				// A malformed imageurl ends here, and no notification is posted.
+				// A malformed imageurl also falls back to the text notification.
 				e.printStackTrace();
+				generateNotification(context, intent);
 			}
 		}else{
 			generateNotification(context, intent);

@@ -56,8 +56,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	
     
     public Bitmap getRemoteImage(final URL aURL) {
+		HttpsURLConnection conn = null;
 		try {
-			HttpsURLConnection conn= (HttpsURLConnection)aURL.openConnection();
+			conn= (HttpsURLConnection)aURL.openConnection();
 			conn.setConnectTimeout(10000); 
 			conn.setReadTimeout(10000);
 			conn.connect();
@@ -68,6 +69,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			return bm;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
     
@@ -126,8 +130,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     				else
     					generateNotification(strC, strMessage, bm, data);
     			} catch (MalformedURLException e) {
-    				// A malformed imageurl ends here, and no notification or sound is produced.
+    				// A malformed imageurl also falls back to the text notification.
     				e.printStackTrace();
+    				generateNotification(strC, strMessage, data);
     			}
     		}else{
     			Log.d(TAG, "imageurl == null");

@@ -63,6 +63,8 @@ public class PCMPlayer {
 			m_channels = channels;
 			Log.d("PCMPlayer", "sampleRate" + sampleRate + "intSize: "
 					+ intSize + " channels: " + channels);
+			if (audioTrack != null)
+				audioTrack.release();
 			AudioRecord audioRecord = PCMRecorder.getInstance().getAudioRecord();
 			if(audioRecord != null) {
 				if(AppActivity.chkNewDev())
@@ -82,16 +84,17 @@ public class PCMPlayer {
 		}
 	}
 
-	boolean isplaying = false;
+	volatile boolean isplaying = false;
 	
 	/**
-	 * Expects initPlaying to have created audioTrack. The arguments are not used here.
+	 * Expects initPlaying to have created audioTrack; without one it does nothing. The arguments
+	 * are not used here.
 	 */
 	public void startPlaying(int sampleRate, int channels) {
 		if (isplaying == true)
 			return;
-		isplaying = true;
 		if (audioTrack != null) {
+			isplaying = true;
 			audioTrack.play();
 			
 			playingThread = new Thread(new Runnable() {				
@@ -169,7 +172,8 @@ public class PCMPlayer {
 		isSoundwava = false;
 
 		try {			
-			playingThread.join();
+			if (playingThread != null)
+				playingThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

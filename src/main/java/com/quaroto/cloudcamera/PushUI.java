@@ -120,6 +120,14 @@ public class PushUI extends Activity  {
         finish();
     }
 
+    /**
+     * Back closes the alert the same way as Cancel.
+     */
+    @Override
+    public void onBackPressed(){
+        cancelClick(null);
+    }
+
     private void stopRing(){
         if(ringer!=null){
             ringer.stop();

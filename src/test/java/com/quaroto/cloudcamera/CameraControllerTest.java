@@ -83,13 +83,18 @@ public class CameraControllerTest {
     @Test
     public void setCameraAndSetPreviewSizeReopenAtTheIndexedSize() {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Camera front = Camera.open(1);
+        Camera.Parameters frontParameters = front.getParameters();
+        shadowOf(frontParameters).addSupportedPreviewSize(800, 600);
+        front.setParameters(frontParameters);
+        front.release();
         assertTrue(controller.hasFrontFacingCamera());
         controller.startBack();
         assertEquals(640, previewSize().width);
 
-        controller.setCamera(false, 1);
+        controller.setCamera(false, 3);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(1280, previewSize().width);
+        assertEquals(800, previewSize().width);
 
         controller.setPreviewSize(2);
         assertEquals(1920, previewSize().width);

@@ -75,13 +75,14 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void unreachablePictureFallsBackToTextAndNonFcmOrMalformedIsDropped() {
+    public void unreachableOrMalformedPictureFallsBackToTextAndNonFcmIsDropped() {
         push("message", "no fcm key");
-        push("fcm", "1", "message", "bad url", "imageurl", "not a url");
         assertEquals(0, notifications().size());
+        push("fcm", "1", "message", "bad url", "imageurl", "not a url");
+        assertEquals("bad url", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
         push("fcm", "1", "message", "Snapshot", "imageurl", "https://localhost:1/snap.jpg");
-        assertEquals("Snapshot", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Snapshot", notifications().get(1).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

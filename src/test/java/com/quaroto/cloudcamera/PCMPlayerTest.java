@@ -1,6 +1,7 @@
 package com.quaroto.cloudcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
@@ -65,6 +66,18 @@ public class PCMPlayerTest {
         assertEquals(22050, player.audioTrack.getSampleRate());
         assertEquals(2, player.audioTrack.getChannelCount());
         assertTrue(written.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aStopWithoutAStartOrAStartWithoutATrackLeavesThePlayerReady() {
+        player.initPlaying(8000, 1);
+        player.stopPlaying();
+        assertNull(player.audioTrack);
+
+        player.startPlaying(8000, 1);
+        player.initPlaying(8000, 1);
+        player.startPlaying(8000, 1);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.audioTrack.getPlayState());
     }
 
     @Test
