@@ -194,14 +194,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			
 			
 			Uri sound;
-			// The numeric ids must match the packaged raw resources, because they are not resolved
-			// through R.
 			if(type.equals("phone")) 
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131689473");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.phone);
 			else if(type.equals("alarm")) 
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131689474");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm);
 			else if(type.equals("bell")) 
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131689472");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.bell);
 			else
 				sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						
@@ -298,11 +296,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			
 			Uri sound;
 			if(type.equals("phone")) 
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131689473");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.phone);
 			else if(type.equals("alarm")) 
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131689474");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm);
 			else if(type.equals("bell")) 
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131689472");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.bell);
 			else
 				sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
