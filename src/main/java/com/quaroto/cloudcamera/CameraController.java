@@ -382,13 +382,11 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
     }
 
     public boolean hasBackFacingCamera() {
-        final int CAMERA_FACING_BACK = 0;
-        return checkCameraFacing(CAMERA_FACING_BACK);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public boolean hasFrontFacingCamera() {
-        final int CAMERA_FACING_FRONT = 1;
-        return checkCameraFacing(CAMERA_FACING_FRONT);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     /**
@@ -485,7 +483,7 @@ public class CameraController implements android.graphics.SurfaceTexture.OnFrame
         }
 
 
-        Log.d("setCamera","setCamera 5 cameraId:"+ cameraId  +"supportedVideoSizes"+((Camera.Size) supportedVideoSizes.get(index)).width + ":"+ ((Camera.Size) supportedVideoSizes.get(index)).height );
+        Log.d("setCamera","setCamera 5 cameraId:"+ cameraId  +"supportedVideoSizes"+supportedVideoSizes.get(index).width + ":"+ supportedVideoSizes.get(index).height );
 
         camera.setParameters(parameters);
 

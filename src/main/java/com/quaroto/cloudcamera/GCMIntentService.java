@@ -126,7 +126,6 @@ public class GCMIntentService  extends GCMBaseIntentService {
 	private static void generateNotification(Context context, final Intent intent) {
 		String nf = intent.getStringExtra("c");
 		if(nf==null){
-			long when = System.currentTimeMillis();
 			pushid ++;
 			String message = intent.getStringExtra("message");
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -142,7 +141,7 @@ public class GCMIntentService  extends GCMBaseIntentService {
 			// notifications.
 			PendingIntent intent1 = PendingIntent.getActivity(context, pushid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification.Builder(context)
-			.setContentTitle(title.toString())
+			.setContentTitle(title)
 		    .setContentText(message)
 		    .setSmallIcon(R.drawable.ic_notification)
 		    .setContentIntent(intent1)
@@ -163,8 +162,7 @@ public class GCMIntentService  extends GCMBaseIntentService {
 			// If AppActivity is active, the message is delivered on its UI thread. Otherwise a
 			// fresh task is launched.
 			if(AppActivity.active){
-				AppActivity app = (AppActivity) AppActivity.me;
-				app.runOnUiThread(new Runnable() {
+				AppActivity.me.runOnUiThread(new Runnable() {
 	                public void run() {
 						AppActivity app = (AppActivity) AppActivity.me;
 						app.triggerMessage(notificationIntent);
@@ -186,7 +184,6 @@ public class GCMIntentService  extends GCMBaseIntentService {
 	private static void generateNotification(Context context, final Intent intent, Bitmap bm) {
 		String nf = intent.getStringExtra("c");
 		if(nf==null){
-			long when = System.currentTimeMillis();
 			pushid ++;
 			String message = intent.getStringExtra("message");
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -204,7 +201,7 @@ public class GCMIntentService  extends GCMBaseIntentService {
 			    	.bigPicture(bm)      
 				)
 				.setSmallIcon(R.drawable.ic_notification)
-				.setContentTitle(title.toString())
+				.setContentTitle(title)
 			    .setContentText(message)
 				.setContentIntent(intent1)
 			    .setAutoCancel(true)
@@ -221,8 +218,7 @@ public class GCMIntentService  extends GCMBaseIntentService {
 			notificationIntent.putExtra("message", intent.getStringExtra("message"));
 			notificationIntent.putExtra("c", intent.getStringExtra("c"));
 			if(AppActivity.active){
-				AppActivity app = (AppActivity) AppActivity.me;
-				app.runOnUiThread(new Runnable() {
+				AppActivity.me.runOnUiThread(new Runnable() {
 	                public void run() {
 						AppActivity app = (AppActivity) AppActivity.me;
 						app.triggerMessage(notificationIntent);

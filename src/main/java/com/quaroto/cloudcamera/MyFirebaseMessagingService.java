@@ -175,7 +175,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     	
 		if(strC==null){
 			pushid ++;
-			long when = System.currentTimeMillis();
 			
 			Log.d(TAG, "strC == null");
 			
@@ -228,7 +227,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			
 			PendingIntent intent1 = PendingIntent.getActivity(this, pushid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification.Builder builder = new Notification.Builder(getApplicationContext())
-			.setContentTitle(title.toString())
+			.setContentTitle(title)
 		    .setContentText(strMessage)
 		    .setSmallIcon(R.drawable.ic_notification)
 		    .setContentIntent(intent1)
@@ -257,8 +256,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// If AppActivity is active, the message is delivered on its UI thread. Otherwise a
 			// fresh task is launched.
 			if(AppActivity.active){
-				AppActivity app = (AppActivity) AppActivity.me;
-				app.runOnUiThread(new Runnable() {
+				AppActivity.me.runOnUiThread(new Runnable() {
 	                public void run() {
 						AppActivity app = (AppActivity) AppActivity.me;
 						app.triggerMessage(notificationIntent);
@@ -282,7 +280,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void generateNotification(String strC, String strMessage, Bitmap bm, Bundle bundle) {
 		if(strC==null){
-			long when = System.currentTimeMillis();
 			pushid ++;
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
@@ -324,7 +321,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			    	.bigPicture(bm)      
 				)
 				.setSmallIcon(R.drawable.ic_notification)
-				.setContentTitle(title.toString())
+				.setContentTitle(title)
 			    .setContentText(strMessage)
 				.setContentIntent(intent1)
 			    .setAutoCancel(true);
@@ -349,8 +346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			notificationIntent.putExtra("message", strMessage);
 			notificationIntent.putExtra("c", strC);
 			if(AppActivity.active){
-				AppActivity app = (AppActivity) AppActivity.me;
-				app.runOnUiThread(new Runnable() {
+				AppActivity.me.runOnUiThread(new Runnable() {
 	                public void run() {
 						AppActivity app = (AppActivity) AppActivity.me;
 						app.triggerMessage(notificationIntent);

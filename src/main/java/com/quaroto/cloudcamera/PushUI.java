@@ -178,14 +178,13 @@ public class PushUI extends Activity  {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification  notification=new Notification.Builder(context)
-                .setContentTitle(title.toString())
+                .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(intent).build();
 
         // Auto-cancel removes the notification once it is tapped.
-        int flags = notification.FLAG_AUTO_CANCEL ;
-        notification.flags |= flags;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notifManager.notify(0, notification);
     }
 
